@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.brasanix.android.db.constant.MCShareDBConstant;
 import com.brasanix.android.model.MCShareUserSitesModel;
-import com.brasanix.android.utils.MCShareSnapshotIOUtil;
+import com.brasanix.android.utils.MCLibIOUtil;
 
 import java.io.File;
 
@@ -53,8 +53,8 @@ public class MCShareDBUtil implements MCShareDBConstant {
      * missing parent directories.
      */
     protected SQLiteDatabase openDB() {
-        String dirPath = MCShareSnapshotIOUtil.getBaseLocalLocation(ctx)
-                + MCShareSnapshotIOUtil.FS + ".mc" + MCShareSnapshotIOUtil.FS;
+        String dirPath = MCLibIOUtil.getBaseLocalLocation(ctx)
+                + MCLibIOUtil.FS + ".mc" + MCLibIOUtil.FS;
         File file = new File(dirPath);
         if (!file.exists()) file.mkdirs();
 

@@ -31,7 +31,7 @@ import com.brasanix.android.service.impl.helper.MCShareSyncSiteServiceHelper;
 import com.brasanix.share.android.activity.adapter.MCShareSitesAdapter;
 import com.brasanix.share.android.activity.utils.MCShareImageHelper;
 import com.brasanix.share.android.activity.utils.MCShareResourceUtil;
-import com.brasanix.share.android.activity.utils.MCShareStringBundleUtil;
+import com.brasanix.lib.android.utils.i18n.MCLibStringBundleUtil;
 import com.brasanix.share.android.activity.utils.MCShareTouchUtil;
 import com.brasanix.share.android.widget.MCShareProgressBar;
 
@@ -519,7 +519,7 @@ public class MCShareStatusView extends LinearLayout {
             int wordsLeft = upperLimit - contentEditText.getText().length();
             if (wordsLeft < 0) {
                 String[] args = { "" + upperLimit };
-                upperLimitText.setText(MCShareStringBundleUtil.resolveString(MCShareResourceUtil.getR(getContext(), "string",
+                upperLimitText.setText(MCLibStringBundleUtil.resolveString(MCShareResourceUtil.getR(getContext(), "string",
                         "mc_share_publish_words_tip"), args, getContext()));
             } else {
                 shareInfo(content);

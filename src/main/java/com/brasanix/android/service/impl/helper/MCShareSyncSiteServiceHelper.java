@@ -80,6 +80,7 @@ public class MCShareSyncSiteServiceHelper extends MCShareBaseJsonHelper implemen
                     siteModel.setUserId(userId);
                     siteModel.setSiteName(siteName);
                     siteModel.setSiteImage(baseUrl + siteImage);
+                    siteModel.setBind(bind);
                     if (bind) {
                         siteModel.setState(1);
                     } else {

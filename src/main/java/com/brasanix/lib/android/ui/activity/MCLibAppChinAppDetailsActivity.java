@@ -30,7 +30,7 @@ import com.brasanix.lib.android.ui.delegate.MCLibUpdateListDelegate;
 import com.brasanix.lib.android.utils.MCLibApkInfoUtil;
 import com.brasanix.lib.android.utils.MCLibAsyncImageLoader;
 import com.brasanix.lib.android.utils.MCLibBitmapCallback;
-import com.brasanix.lib.android.utils.MCLibImageUtil;
+import com.brasanix.share.android.activity.utils.MCShareImageUtil;
 import com.brasanix.lib.android.utils.MCLibRequestAppChinaErrorUtil;
 import com.brasanix.lib.android.utils.i18n.MCLibStringBundleUtil;
 
@@ -281,7 +281,7 @@ public class MCLibAppChinAppDetailsActivity extends MCLibUIBaseActivity implemen
 			@Override
 			public void run() {
 
-				MCLibImageUtil.updateImage(appIcon, appInfoModel.getIconUrl(),
+				MCShareImageUtil.updateImage(appIcon, appInfoModel.getIconUrl(),
 						MCLibAppChinAppDetailsActivity.this, R.drawable.mc_lib_app_img,
 						mHandler);
 

@@ -395,7 +395,7 @@ public class MCLibAppChinaBundleActivity extends MCLibUIBaseActivity implements 
 							// The next page starts at the number of apps already loaded. Paging
 							// stops once that count reaches appTotal from the last response.
 							start = recommendAppList.size();
-							new GetRecommendDataTask().execute(subType,id+"",start+"");
+							new GetRecommendDataTask().execute("featured",0+"",start+"");
 							showFooterViewLoading();
 						}else{
 							hideFooterViewLoading();
@@ -405,7 +405,7 @@ public class MCLibAppChinaBundleActivity extends MCLibUIBaseActivity implements 
 						if (rankAppTotal > rankAppList.size()) {
 							// Same paging rule as the recommend list, but bounded by rankAppTotal.
 							start = rankAppList.size();
-							new GetRankDataTask().execute(subType,id+"",start+"");
+							new GetRankDataTask().execute("rank",196608+"",start+"");
 							showFooterViewLoading();
 						}else{
 							hideFooterViewLoading();

@@ -141,6 +141,9 @@ public class MCShareBindSitesAdapter extends ArrayAdapter<MCShareSyncSiteModel>{
     }
     
     private void updateStaticSyncSiteStatus(boolean isBind, MCShareSyncSiteModel model) {
+        if(MCShareAppActivity.userSyncSiteModelList == null) {
+            return;
+        }
         if(!isBind) {
             int size = MCShareAppActivity.userSyncSiteModelList.size();
             for(int i = 0; i < size; ++i) {

@@ -6,6 +6,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.view.View;
 
+import com.brasanix.lib.android.utils.MCLibImageLoader;
+
 final class ImageLoadThread extends Thread {
     final String imageUrl;
 
@@ -30,7 +32,7 @@ final class ImageLoadThread extends Thread {
 
     public void run() {
 
-        final Bitmap bitmap = MCShareImageLoader.getInstance(context)
+        final Bitmap bitmap = MCLibImageLoader.getInstance(context)
                 .loadBitmap(imageUrl, "320x480", false);
 
         handler.post(new Runnable() {
@@ -39,7 +41,7 @@ final class ImageLoadThread extends Thread {
                 if (bitmap != null) {
                     // A recycled bitmap can no longer be drawn, so load it again
                     if (bitmap.isRecycled()) {
-                        Bitmap bitmapNew = MCShareImageLoader.getInstance(context)
+                        Bitmap bitmapNew = MCLibImageLoader.getInstance(context)
                                 .loadBitmap(imageUrl, "320x480", false);
                         if (bitmapNew != null) {
                             BitmapDrawable bg = new BitmapDrawable(bitmapNew);
