@@ -39,14 +39,14 @@ public class StubServer {
     private StubServer(int port) throws IOException {
         sites.put("www.appchina.com", market);
         sites.put(MarketStub.APK_HOST, market);
-        sites.put("img.example", image);
+        sites.put("img.example", new Site() {
+            public void handle(HttpExchange exchange, String path, byte[] body) throws IOException {
+                (path.startsWith("sharesdk/") ? share : image).handle(exchange, path, body);
+            }
+        });
         sites.put("sdk.example", new Site() {
             public void handle(HttpExchange exchange, String path, byte[] body) throws IOException {
-                if (path.startsWith("sharesdk/")) {
-                    share.handle(exchange, path, body);
-                } else {
-                    user.handle(exchange, path, body);
-                }
+                (path.startsWith("sharesdk/") ? share : user).handle(exchange, path, body);
             }
         });
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
-import androidx.test.core.app.ApplicationProvider;
 import com.brasanix.android.model.MCLibUserInfo;
 import com.brasanix.android.service.impl.MCLibUserInfoServiceImpl;
 import com.brasanix.autogen.base.sys.service.UserInfoSysService;
@@ -17,6 +16,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import stubserver.StubServer;
 
 /** The app's start against the stand-in: register or log in, then the launch report. */
@@ -28,7 +28,7 @@ public class UserInfoSysServiceTest {
     @Before
     public void setUp() throws Exception {
         stub = StubServer.start(0);
-        app = ApplicationProvider.getApplicationContext();
+        app = RuntimeEnvironment.getApplication();
     }
 
     @After

@@ -376,6 +376,7 @@ public class MCLibAppChinAppDetailsActivity extends MCLibUIBaseActivity implemen
 						model.setStatus(0);
 						model.setStopReq(0);
 						model.setAppType(1);
+						model.setVersion(appInfoModel.getVersionName());
 
 						// With no profile, or status 2 or 3, the fresh profile is stored.
 						// Otherwise the existing profile is resumed with its stop request cleared.

@@ -6,13 +6,12 @@ import android.widget.ImageView;
 
 public class MCShareImageUtil {
 
-	/**
-	 * Shows defaultRes as the view's background, then loads url on an ImageLoadThread, which puts
-	 * the image (or defaultRes again) through handler.
-	 */
-	public static void updateImage(ImageView imageView, String url, Context context, int defaultRes,
-			Handler handler) {
-		imageView.setBackgroundResource(defaultRes);
-		new ImageLoadThread(context, url, handler, imageView, defaultRes).start();
-	}
+    /**
+     * Loads url on an ImageLoadThread, which sets the image (or defaultRes) as the view's
+     * background through handler.
+     */
+    public static void updateImage(ImageView imageView, String url, Context context, int defaultRes,
+            Handler handler) {
+        new ImageLoadThread(context, url, handler, imageView, defaultRes).start();
+    }
 }

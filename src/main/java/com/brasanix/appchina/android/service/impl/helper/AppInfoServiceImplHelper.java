@@ -77,8 +77,8 @@ public class AppInfoServiceImplHelper implements AppInfoRestfulApiConstant {
 	}
 
 	/**
-	 * Parses one page of a category's apps. The only JSONException source is the outer object, so
-	 * null means the body was not a JSON object. Missing numeric fields read as 0.
+	 * Parses one page of a category's apps. Null means the body was not a JSON object with a "list"
+	 * array, such as an error reply. Missing numeric fields read as 0.
 	 */
 	public static CategoryItemModel convertAppCategoryItemJson(
 			String categoryItemList) {
@@ -92,7 +92,7 @@ public class AppInfoServiceImplHelper implements AppInfoRestfulApiConstant {
 			List<CategoryItemAppInfoModel> appInfoModelList=new ArrayList<CategoryItemAppInfoModel>();
 			// The list is rebuilt in array order, one model per entry, so its indices match the
 			// server's.
-			JSONArray appListArray=categoryItemObjet.optJSONArray("list");
+			JSONArray appListArray=categoryItemObjet.getJSONArray("list");
 			int listSize=appListArray.length();
 			for(int i=0;i<listSize;i++){
 				JSONObject categoryItemAppObject=appListArray.optJSONObject(i);
@@ -132,7 +132,8 @@ public class AppInfoServiceImplHelper implements AppInfoRestfulApiConstant {
 	}
 
 	/**
-	 * Returns null when the body is not an object or any snapshot entry is not an object.
+	 * Returns null when the body is not an object with a "snapshotUrls" array, such as an error
+	 * reply, or any snapshot entry is not an object.
 	 * snapshotSize is copied from the field and not counted from the url list, so the two can
 	 * differ.
 	 */
@@ -157,7 +158,7 @@ public class AppInfoServiceImplHelper implements AppInfoRestfulApiConstant {
 			appInfoModel.setDescription(jsonObject.optString("description"));
 			appInfoModel.setSnapshotSize(jsonObject.optInt("snapshotSize"));
 			List<String> appInfoSnapshotUrlList=new ArrayList<String>();
-			JSONArray appInfoSnapshotUrlArray=jsonObject.optJSONArray("snapshotUrls");
+			JSONArray appInfoSnapshotUrlArray=jsonObject.getJSONArray("snapshotUrls");
 			int listSize=appInfoSnapshotUrlArray.length();
 			for(int i=0;i<listSize;i++){
 				// getJSONObject throws on a non-object entry. That drops the whole model, whereas

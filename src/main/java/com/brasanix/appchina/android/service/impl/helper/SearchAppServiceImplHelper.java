@@ -17,8 +17,8 @@ import org.json.JSONObject;
 public class SearchAppServiceImplHelper implements AppInfoRestfulApiConstant,SearchAppRestfulApiConstant {
 
 	/**
-	 * Parses a search result page. It returns null only when the body is not a JSON object, and
-	 * absent numbers read as 0.
+	 * Parses a search result page. It returns null only when the body is not a JSON object with a
+	 * "list" array, such as an error reply, and absent numbers read as 0.
 	 */
 	public static SearchAppInfoModel convertSearchJson(
 			String searchJson) {
@@ -34,7 +34,7 @@ public class SearchAppServiceImplHelper implements AppInfoRestfulApiConstant,Sea
 			// reads 0 when absent.
 			searchAppInfoModel.setNextIndexStart(categoryItemObjet.optInt("nextIndexStart"));
 			List<CategoryItemAppInfoModel> appInfoModelList=new ArrayList<CategoryItemAppInfoModel>();
-			JSONArray appListArray=categoryItemObjet.optJSONArray("list");
+			JSONArray appListArray=categoryItemObjet.getJSONArray("list");
 			int listSize=appListArray.length();
 			for(int i=0;i<listSize;i++){
 				JSONObject categoryItemAppObject=appListArray.optJSONObject(i);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.brasanix.android.model.MCLibDownloadProfileModel;
 import com.brasanix.android.os.service.MCLibDownloadMonitorService;
+import com.brasanix.android.service.MCLibDownloadManagerService;
 import com.brasanix.android.service.impl.MCLibAppDownloaderServiceImpl;
 import com.brasanix.android.service.impl.MCLibDownloadManagerServiceImpl;
 import com.brasanix.android.service.installer.manager.impl.MCLibInstallerManagerImpl;
@@ -98,10 +99,13 @@ public class MCLibDownloadManagerListAdapter extends MCLibBaseArrayAdapter {
     }
 
     /**
-     * A resume clears the stop request (a failed download starts again from 0) and starts the
-     * monitor service after the list is refreshed, since the refresh stops it.
+     * Acts on the stored profile, which the monitor service may have moved on since the row was
+     * drawn. A resume clears the stop request (a failed download starts again from 0) and starts
+     * the monitor service after the list is refreshed, since the refresh stops it.
      */
-    private void onRowButton(MCLibDownloadProfileModel model) {
+    private void onRowButton(MCLibDownloadProfileModel row) {
+        MCLibDownloadManagerService dms = new MCLibDownloadManagerServiceImpl(ctx);
+        MCLibDownloadProfileModel model = dms.getDownloadProfileModel(row.getAppId());
         if (model.getStatus() == 2) {
             new MCLibInstallerManagerImpl(ctx).doInstallPkg(new File(MCLibAppDownloaderServiceImpl
                     .getAppFileLocation(ctx, model.getAppName())));
@@ -113,7 +117,7 @@ public class MCLibDownloadManagerListAdapter extends MCLibBaseArrayAdapter {
             model.setStatus(0);
             model.setDownloadSize(0);
         }
-        new MCLibDownloadManagerServiceImpl(ctx).addOrUpdateDownloadProfile(model, true);
+        dms.addOrUpdateDownloadProfile(model, true);
         downloadListDelegate.updateDownloadList();
         if (resume) {
             ctx.startService(new Intent(ctx, MCLibDownloadMonitorService.class));
