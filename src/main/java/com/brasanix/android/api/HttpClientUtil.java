@@ -2,14 +2,15 @@ package com.brasanix.android.api;
 
 import android.content.Context;
 
+import com.brasanix.android.utils.MCLibIOUtil;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
+import java.io.FileInputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -60,7 +61,7 @@ public class HttpClientUtil {
 			body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + fileKey
 					+ "\"; filename=\"" + file.getName() + "\"\r\nContent-Type: application/octet-stream\r\n\r\n")
 					.getBytes("UTF-8"));
-			body.write(Files.readAllBytes(file.toPath()));
+			body.write(MCLibIOUtil.readStream(new FileInputStream(file)));
 			body.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
 			return post(urlString, "multipart/form-data; boundary=" + boundary, body.toByteArray());
 		} catch (Exception e) {
@@ -87,15 +88,7 @@ public class HttpClientUtil {
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return CONNECTION_FAIL;
 			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream reply = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int n;
-			while ((n = in.read(buffer)) != -1) {
-				reply.write(buffer, 0, n);
-			}
-			in.close();
-			return reply.toString("UTF-8");
+			return new String(MCLibIOUtil.readStream(conn.getInputStream()), "UTF-8");
 		} catch (Exception e) {
 			e.printStackTrace();
 			return CONNECTION_FAIL;

@@ -6,10 +6,9 @@ import com.brasanix.android.api.HttpClientUtil;
 import com.brasanix.android.constants.MCShareBrasaNixApiConstant;
 import com.brasanix.android.model.MCLibUserInfo;
 import com.brasanix.android.service.impl.MCLibUserInfoServiceImpl;
+import com.brasanix.android.utils.MCLibIOUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.HashMap;
 
 /**
@@ -42,15 +41,8 @@ public class MCLibDeveloperServiceHelper implements MCShareBrasaNixApiConstant {
         params.put(USER_ID, String.valueOf(user == null ? -1 : user.getUid()));
         params.put(PACKAGE_NAME, context.getPackageName());
         try {
-            InputStream in = context.getResources().openRawResource(msgRes);
-            ByteArrayOutputStream msg = new ByteArrayOutputStream();
-            byte[] buffer = new byte[1024];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                msg.write(buffer, 0, n);
-            }
-            in.close();
-            params.put(CONTENT, msg.toString("UTF-8"));
+            params.put(CONTENT, new String(MCLibIOUtil.readStream(context.getResources()
+                    .openRawResource(msgRes)), "UTF-8"));
         } catch (IOException e) {
             return;
         }
