@@ -54,49 +54,39 @@ public class MCLibDownloadDBUtil {
      * as a new row, replacing any row of that appId.
      */
     public boolean addOrUpdateProfile(MCLibDownloadProfileModel model, boolean isUpdate) {
-        SQLiteDatabase database = null;
-        try {
-            ContentValues contentValues = new ContentValues();
-            contentValues.put("appId", model.getAppId());
-            contentValues.put("appName", model.getAppName());
-            contentValues.put("downloadSize", model.getDownloadSize());
-            contentValues.put("fileSize", model.getFileSize());
-            contentValues.put("url", model.getUrl());
-            contentValues.put("status", model.getStatus());
-            contentValues.put("stopReq", model.getStopReq());
-            contentValues.put("appType", model.getAppType());
-            contentValues.put("version", model.getVersion());
-
-            database = openDB();
-            if (isUpdate) {
-                database.update(TABLE, contentValues, WHERE_APP_ID,
-                        new String[] { String.valueOf(model.getAppId()) });
-            } else {
-                database.replaceOrThrow(TABLE, null, contentValues);
-            }
-        } catch (Exception e) {
-            return false;
-        } finally {
-            if (database != null) {
-                database.close();
-            }
-        }
-        return true;
+        ContentValues contentValues = new ContentValues();
+        contentValues.put("appId", model.getAppId());
+        contentValues.put("appName", model.getAppName());
+        contentValues.put("downloadSize", model.getDownloadSize());
+        contentValues.put("fileSize", model.getFileSize());
+        contentValues.put("url", model.getUrl());
+        contentValues.put("status", model.getStatus());
+        contentValues.put("stopReq", model.getStopReq());
+        contentValues.put("appType", model.getAppType());
+        contentValues.put("version", model.getVersion());
+        return write(contentValues, model.getAppId(), isUpdate);
     }
 
     /**
      * Writes only the columns the downloader owns, so a stop request stored meanwhile is kept.
      */
     public boolean updateProgress(int appId, long downloadSize, long fileSize, int status) {
+        ContentValues contentValues = new ContentValues();
+        contentValues.put("downloadSize", downloadSize);
+        contentValues.put("fileSize", fileSize);
+        contentValues.put("status", status);
+        return write(contentValues, appId, true);
+    }
+
+    private boolean write(ContentValues contentValues, int appId, boolean isUpdate) {
         SQLiteDatabase database = null;
         try {
-            ContentValues contentValues = new ContentValues();
-            contentValues.put("downloadSize", downloadSize);
-            contentValues.put("fileSize", fileSize);
-            contentValues.put("status", status);
-
             database = openDB();
-            database.update(TABLE, contentValues, WHERE_APP_ID, new String[] { String.valueOf(appId) });
+            if (isUpdate) {
+                database.update(TABLE, contentValues, WHERE_APP_ID, new String[] { String.valueOf(appId) });
+            } else {
+                database.replaceOrThrow(TABLE, null, contentValues);
+            }
         } catch (Exception e) {
             return false;
         } finally {
