@@ -39,6 +39,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
+import stubserver.ImageStub;
 import stubserver.MarketStub;
 import stubserver.StubServer;
 
@@ -277,6 +278,9 @@ public class MCLibAppChinaMarketTest {
         final ImageView icon = root.findViewById(R.id.appIcon);
         waitFor(() -> icon.getBackground() instanceof BitmapDrawable);
         assertEquals(View.VISIBLE, icon.getVisibility());
+        assertNull(icon.getDrawable());
+        assertEquals(0xFF000000 | ImageStub.color("icon/icon" + app.id + ".png"),
+                ((BitmapDrawable) icon.getBackground()).getBitmap().getPixel(0, 0));
 
         root.findViewById(R.id.mcLibAppChinaBackBtn).performClick();
         assertTrue(details.isFinishing());
