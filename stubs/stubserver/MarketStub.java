@@ -1,7 +1,8 @@
 /*
  * STAND-IN for the market API (http://www.appchina.com/market/api) and the apk host its catalog
  * names: answers computed from catalog.csv and categories.csv beside this file; apk bytes are
- * generated from the app id and served with HTTP Range. Not the real server.
+ * generated from the app id and served with HTTP Range; a test may hold an app's apk replies
+ * partway, then let them go on or cut them short. Not the real server.
  */
 package stubserver;
 
@@ -14,6 +15,7 @@ import org.json.JSONObject;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -22,6 +24,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -69,6 +72,11 @@ public class MarketStub implements StubServer.Site {
     public final List<JSONObject> requests = new CopyOnWriteArrayList<JSONObject>();
     /** Every apk GET as {path, Range header or null}. */
     public final List<String[]> apkRequests = new CopyOnWriteArrayList<String[]>();
+    /** Bytes of a held apk reply sent before it waits for release(). */
+    public static final int HELD_PART = 8192;
+    private volatile int heldApp;
+    private volatile boolean cutShort;
+    private volatile CountDownLatch released = new CountDownLatch(0);
 
     public MarketStub() {
         for (String[] row : csv("categories.csv")) {
@@ -322,6 +330,19 @@ public class MarketStub implements StubServer.Site {
         return app.name + " is a stand-in app of the market stand-in, version " + app.versionName + ".";
     }
 
+    /** Holds each reply for that app's apk after its first HELD_PART bytes until release(). */
+    public void hold(int appId) {
+        released = new CountDownLatch(1);
+        heldApp = appId;
+    }
+
+    /** Lets held replies go on, or with cut ends them where they are by closing the connection. */
+    public void release(boolean cut) {
+        cutShort = cut;
+        heldApp = 0;
+        released.countDown();
+    }
+
     /** Serves /app<id>.apk: whole (200) or the one byte range asked for (206, or 416 past the end). */
     private void apk(HttpExchange exchange, String path) throws IOException {
         String range = exchange.getRequestHeaders().getFirst("Range");
@@ -335,7 +356,7 @@ public class MarketStub implements StubServer.Site {
         exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
         Matcher bounds = Pattern.compile("bytes=(\\d*)-(\\d*)").matcher(range == null ? "" : range.trim());
         if (!bounds.matches() || bounds.group(1).isEmpty() && bounds.group(2).isEmpty()) {
-            StubServer.send(exchange, 200, "application/vnd.android.package-archive", bytes);
+            sendApk(exchange, 200, bytes, Integer.parseInt(name.group(1)));
             return;
         }
         int from;
@@ -353,7 +374,29 @@ public class MarketStub implements StubServer.Site {
             return;
         }
         exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + bytes.length);
-        StubServer.send(exchange, 206, "application/vnd.android.package-archive",
-                Arrays.copyOfRange(bytes, from, to + 1));
+        sendApk(exchange, 206, Arrays.copyOfRange(bytes, from, to + 1), Integer.parseInt(name.group(1)));
+    }
+
+    /** Sends apk bytes; for a held app the first HELD_PART of them, then the rest unless cut. */
+    private void sendApk(HttpExchange exchange, int status, byte[] body, int appId) throws IOException {
+        if (appId != heldApp || body.length <= HELD_PART) {
+            StubServer.send(exchange, status, "application/vnd.android.package-archive", body);
+            return;
+        }
+        CountDownLatch wait = released;
+        exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+        exchange.sendResponseHeaders(status, body.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(body, 0, HELD_PART);
+        out.flush();
+        try {
+            wait.await();
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
+        if (!cutShort) {
+            out.write(body, HELD_PART, body.length - HELD_PART);
+            out.close();
+        }
     }
 }

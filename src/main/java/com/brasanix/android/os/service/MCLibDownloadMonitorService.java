@@ -64,7 +64,8 @@ public class MCLibDownloadMonitorService extends Service {
 
     /**
      * Goes on from the stored downloadSize with an HTTP Range request; a server answering with the
-     * whole file makes it start again from 0. An I/O error gives status 3.
+     * whole file makes it start again from 0. An I/O error, or a reply that ends before the
+     * file's size, gives status 3.
      */
     private void download(MCLibDownloadDBUtil db, MCLibDownloadProfileModel model) {
         int appId = model.getAppId();
@@ -98,7 +99,7 @@ public class MCLibDownloadMonitorService extends Service {
                     return;
                 }
             }
-            report(db, appId, downloadSize, fileSize, 2);
+            report(db, appId, downloadSize, fileSize, downloadSize >= fileSize ? 2 : 3);
         } catch (IOException e) {
             report(db, appId, downloadSize, fileSize, 3);
         } finally {

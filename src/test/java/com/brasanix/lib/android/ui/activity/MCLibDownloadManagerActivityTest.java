@@ -151,7 +151,7 @@ public class MCLibDownloadManagerActivityTest {
         assertEquals(apk(appId).getPath(), intent.getData().getPath());
     }
 
-    /** Job 1: the row's download button queues the app and the monitor fetches it. */
+    /** Job 1: the row's download button queues the app and the monitor fetches it; a reply cut short fails and Resume completes it. */
     @Test
     public void appRowDownloadsApk() throws Exception {
         View row = appRow(featuredList(), 5);
@@ -159,6 +159,14 @@ public class MCLibDownloadManagerActivityTest {
         row.findViewById(R.id.downloadButton).performClick();
         ListView rows = managerList(opened(MCLibDownloadManagerActivity.class));
         assertEquals("Waiting 0.0/0.0MB", text(row(rows, 0), R.id.mcLibDownloadState));
+        stub.market.hold(5);
+        MCLibDownloadMonitorService service = startMonitor();
+        waitFor(() -> profile(5).getDownloadSize() > 0);
+        stub.market.release(true);
+        waitFor(() -> shadowOf(service).isStoppedBySelf());
+        waitFor(() -> text(row(rows, 0), R.id.mcLibDownloadState).startsWith("Failed"));
+        assertEquals("Resume", text(row(rows, 0), R.id.mcLibDownloadBtn));
+        row(rows, 0).findViewById(R.id.mcLibDownloadBtn).performClick();
         runMonitor();
         assertArrayEquals(MarketStub.apkBytes(5), Files.readAllBytes(apk(5).toPath()));
         waitFor(() -> text(row(rows, 0), R.id.mcLibDownloadState).equals("Downloaded 0.05/0.05MB"));
@@ -200,20 +208,29 @@ public class MCLibDownloadManagerActivityTest {
         assertEquals(main, shadowOf(app).getNextStartedActivity().getComponent());
     }
 
-    /** Job 3: pause stops a running download; a second tap on download goes on with Range. */
+    /**
+     * Job 3: pause stops a running download while the next queued app completes; a second tap on
+     * download goes on with Range.
+     */
     @Test
     public void pauseThenDownloadAgainResumes() throws Exception {
+        stub.market.hold(5);
         details(5).findViewById(R.id.mcLibAppChinaDownload).performClick();
+        store(10, 0, 0, 0, null);
         ListView rows = managerList(opened(MCLibDownloadManagerActivity.class));
         MCLibDownloadMonitorService service = startMonitor();
-        long end = System.currentTimeMillis() + 10000;
-        while (profile(5).getDownloadSize() == 0) {
-            assertTrue(System.currentTimeMillis() < end);
-        }
+        waitFor(() -> profile(5).getDownloadSize() > 0);
         row(rows, 0).findViewById(R.id.mcLibDownloadBtn).performClick();
-        waitFor(() -> shadowOf(service).isStoppedBySelf());
+        assertNotNull(shadowOf(app).getNextStoppedService());
+        service.onDestroy();
+        MCLibDownloadMonitorService next = startMonitor();
+        waitFor(() -> shadowOf(next).isStoppedBySelf());
+        assertArrayEquals(MarketStub.apkBytes(10), Files.readAllBytes(apk(10).toPath()));
+        waitFor(() -> text(row(rows, 1), R.id.mcLibDownloadState).startsWith("Downloaded"));
+        stub.market.release(false);
+        waitFor(() -> profile(5).getDownloadSize() > MarketStub.HELD_PART);
         long done = profile(5).getDownloadSize();
-        assertTrue(done > 0 && done < 59595 && apk(5).length() >= done);
+        assertTrue(done < 59595 && apk(5).length() >= done);
         assertEquals(1, profile(5).getStopReq());
         waitFor(() -> text(row(rows, 0), R.id.mcLibDownloadState).startsWith("Paused"));
         assertEquals("Resume", text(row(rows, 0), R.id.mcLibDownloadBtn));

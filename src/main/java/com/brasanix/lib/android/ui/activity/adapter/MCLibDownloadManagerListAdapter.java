@@ -100,8 +100,9 @@ public class MCLibDownloadManagerListAdapter extends MCLibBaseArrayAdapter {
 
     /**
      * Acts on the stored profile, which the monitor service may have moved on since the row was
-     * drawn. A resume clears the stop request (a failed download starts again from 0) and starts
-     * the monitor service after the list is refreshed, since the refresh stops it.
+     * drawn. A resume clears the stop request (a failed download starts again from 0); after a
+     * pause or a resume the monitor service is started again once the list is refreshed, since the
+     * refresh stops it, and it skips paused profiles.
      */
     private void onRowButton(MCLibDownloadProfileModel row) {
         MCLibDownloadManagerService dms = new MCLibDownloadManagerServiceImpl(ctx);
@@ -119,8 +120,6 @@ public class MCLibDownloadManagerListAdapter extends MCLibBaseArrayAdapter {
         }
         dms.addOrUpdateDownloadProfile(model, true);
         downloadListDelegate.updateDownloadList();
-        if (resume) {
-            ctx.startService(new Intent(ctx, MCLibDownloadMonitorService.class));
-        }
+        ctx.startService(new Intent(ctx, MCLibDownloadMonitorService.class));
     }
 }
