@@ -4,6 +4,7 @@ import static com.brasanix.share.android.MCShareScreensTest.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
@@ -11,7 +12,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brasanix.android.model.MCShareSyncSiteModel;
@@ -26,6 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -52,14 +58,30 @@ public class MCShareAppActivityTest {
         stub.stop();
     }
 
-    MCShareAppActivity open(Intent extras, int cells) {
+    ActivityController<MCShareAppActivity> start(Intent extras, int cells) {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), MCShareAppActivity.class)
                 .putExtra("appKey", MCShareScreensTest.KEY).putExtras(extras);
-        MCShareAppActivity a = Robolectric.buildActivity(MCShareAppActivity.class, i).setup().get();
+        ActivityController<MCShareAppActivity> screen = Robolectric.buildActivity(MCShareAppActivity.class, i).setup();
+        MCShareAppActivity a = screen.get();
         GridView grid = a.findViewById(R.id.mcShareSitesGridView);
         waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == cells
                 && a.findViewById(R.id.mcShareLoadingBox).getVisibility() != View.VISIBLE);
-        return a;
+        return screen;
+    }
+
+    MCShareAppActivity open(Intent extras, int cells) {
+        return start(extras, cells).get();
+    }
+
+    /** Taps the grid's last cell, a site not bound, and opens the bind screen it starts while this screen is paused. */
+    static MCShareBindSitesActivity bindFromGrid(ActivityController<MCShareAppActivity> screen) {
+        tap(screen.get(), 2);
+        screen.pause();
+        MCShareBindSitesActivity bind = Robolectric.buildActivity(MCShareBindSitesActivity.class,
+                shadowOf(screen.get()).getNextStartedActivity()).setup().get();
+        ListView list = bind.findViewById(R.id.mcLibAppChinaSearch);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        return bind;
     }
 
     /** "name:state" of each grid cell. */
@@ -109,6 +131,32 @@ public class MCShareAppActivityTest {
         assertEquals("http://img.example/share/upload/1.jpg", stub.share.shares.get(0).get("picPath"));
         assertEquals("http://sdk.example/app/1", stub.share.shares.get(0).get("shareUrl"));
         assertTrue(a.isFinishing());
+    }
+
+    /** Bindings changed on the bind screen opened from the grid show when the screen comes back; publish follows them. */
+    @Test
+    public void gridTakesBindingsMadeFromIt() throws Exception {
+        ActivityController<MCShareAppActivity> screen = start(new Intent().putExtra("uid", 7).putExtra("content", "Hi"), 3);
+        MCShareAppActivity a = screen.get();
+        MCShareBindSitesActivity bind = bindFromGrid(screen);
+        MCShareScreensTest.rowButton(bind, 0).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "Site unbound.".equals(ShadowToast.getTextOfLatestToast()));
+        screen.resume();
+        assertEquals("PhotoWall:3 NewsCircle:1 LinkBook:3", cells(a));
+
+        bind = bindFromGrid(screen);
+        MCShareScreensTest.rowButton(bind, 1).performClick();
+        WebView web = ShadowDialog.getLatestDialog().findViewById(R.id.mcLibSysMsgMaskLayer);
+        String url = shadowOf(web).getLastLoadedUrl();
+        String end = MCShareScreensTest.fetch(url.substring(0, url.indexOf('?')), url.substring(url.indexOf('?') + 1));
+        shadowOf(web).getWebViewClient().onPageStarted(web, end, null);
+        assertEquals("Site bound.", ShadowToast.getTextOfLatestToast());
+        screen.resume();
+        assertEquals("PhotoWall:3 NewsCircle:1 LinkBook:1", cells(a));
+        click(a, R.id.mcSharePublishBtn);
+        waitFor(() -> "Shared.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(",6,3,", stub.share.shares.get(0).get("ids"));
     }
 
     @Test

@@ -48,6 +48,36 @@ public class MCShareAppActivity extends Activity {
 				intent.getStringExtra("imageFilePath"));
 	}
 
+	/**
+	 * Brings the grid in line with the bindings the bind screens made while this screen was away:
+	 * a site now bound takes state 1 (chosen), a site no longer bound state 3.
+	 */
+	protected void onResume() {
+		super.onResume();
+		if (userSyncSiteModelList == null) {
+			return;
+		}
+		List<MCShareSyncSiteModel> sites = statusView.getSites();
+		for (int i = 0; i < sites.size(); i++) {
+			MCShareSyncSiteModel site = sites.get(i);
+			MCShareSyncSiteModel bound = null;
+			for (MCShareSyncSiteModel model : userSyncSiteModelList) {
+				if (model.getSiteId() == site.getSiteId()) {
+					bound = model;
+				}
+			}
+			if (bound != null && site.getState() == 3) {
+				bound.setState(1);
+				statusView.updatBindSites(bound);
+				statusView.updatAllSites(bound);
+			} else if (bound == null && site.getState() != 3) {
+				site.setState(3);
+				statusView.updatBindSites(site);
+				statusView.updatAllSites(site);
+			}
+		}
+	}
+
 	protected void onPause() {
 		super.onPause();
 		userSyncSiteModelList = statusView.getUserSyncSiteModelList();

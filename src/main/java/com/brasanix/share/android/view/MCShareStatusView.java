@@ -480,12 +480,13 @@ public class MCShareStatusView extends LinearLayout {
         for (int i = 0; i < sites.size(); i++) {
             MCShareSyncSiteModel model = sites.get(i);
             if (model.getSiteId() == siteModel.getSiteId()) {
-                sites.set(i, model);
+                sites.set(i, siteModel);
                 break;
             }
         }
         // The adapter must already exist here; it is created in ObtainBindSiteTask.onPostExecute.
         adapter.setModels(sites);
+        adapter.notifyDataSetChanged();
     }
 
     /**
