@@ -54,12 +54,7 @@ public class MCShareAppActivity extends Activity {
 	 */
 	protected void onResume() {
 		super.onResume();
-		if (userSyncSiteModelList == null) {
-			return;
-		}
-		List<MCShareSyncSiteModel> sites = statusView.getSites();
-		for (int i = 0; i < sites.size(); i++) {
-			MCShareSyncSiteModel site = sites.get(i);
+		for (MCShareSyncSiteModel site : statusView.getSites()) {
 			MCShareSyncSiteModel bound = null;
 			for (MCShareSyncSiteModel model : userSyncSiteModelList) {
 				if (model.getSiteId() == site.getSiteId()) {
