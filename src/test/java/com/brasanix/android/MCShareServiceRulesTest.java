@@ -88,6 +88,12 @@ public class MCShareServiceRulesTest {
         assertEquals("ja", cached.getLan());
         assertEquals(2, MCShareSyncSiteServiceHelper.getSyncSiteModelList(7, cached.getBindSiteListJson()).size());
         assertEquals("TalkJP", MCShareSyncSiteServiceHelper.getSyncSiteModelList(7, cached.getSiteListJson()).get(1).getSiteName());
+        // Failed replies keep what is cached.
+        service.getAllSyncSites(7, KEY, "http://nohost.example/", false);
+        service.getAllSites(7, KEY, "http://nohost.example/", "ja", "JP");
+        service.addOrUpdateSite(7, KEY, "http://nohost.example/", "ja", "JP", cached.getBindSiteListJson(), true);
+        assertEquals(cached.getBindSiteListJson(), service.getAllSitesLocally(7).getBindSiteListJson());
+        assertEquals(cached.getSiteListJson(), service.getAllSitesLocally(7).getSiteListJson());
 
         long before = asked("sharesdk/sites.do");
         service.addOrUpdateSite(7, KEY, URL, "en", "US", "[]", false);

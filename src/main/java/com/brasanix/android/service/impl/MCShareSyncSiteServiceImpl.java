@@ -33,14 +33,14 @@ public class MCShareSyncSiteServiceImpl implements MCShareSyncSiteService {
 
         List<MCShareSyncSiteModel> allSites = MCShareSyncSiteServiceHelper.formSyncSiteModels(jsonStr);
 
-        // The id in the first returned site replaces the caller's. The caller's userId only
-        // decides caching when the list is empty.
+        // The id in the first returned site replaces the caller's.
         if (allSites.size() > 0) {
             userId = allSites.get(0).getUserId();
         }
         String jsonLocal = MCShareSyncSiteServiceHelper.buildSiteJsonStr(allSites);
-        // Nothing is cached for non-positive ids, or when no JSON could be built from the sites.
-        if (jsonLocal != null && userId > 0) {
+        // Nothing is cached for non-positive ids, when no JSON could be built from the sites, or
+        // for a failed reply: a reply with a list always gives at least one entry.
+        if (jsonLocal != null && userId > 0 && allSites.size() > 0) {
             addOrUpdateBindSiteLocally(userId, jsonLocal);
         }
         return allSites;
@@ -70,8 +70,9 @@ public class MCShareSyncSiteServiceImpl implements MCShareSyncSiteService {
         List<MCShareSyncSiteModel> allSites = MCShareSyncSiteServiceHelper.formSiteModels(jsonStr,
                 userId);
         String jsonLocal = MCShareSyncSiteServiceHelper.buildSiteJsonStr(allSites);
-        // Same guard as getAllSyncSites: non-positive ids never reach the cache.
-        if (jsonLocal != null && userId > 0) {
+        // Same guard as getAllSyncSites: non-positive ids never reach the cache, and a reply with
+        // no sites, as a failed one gives, keeps the cached list.
+        if (jsonLocal != null && userId > 0 && allSites.size() > 0) {
             MCShareDBUtil dbUtil = MCShareDBUtil.getNewInstance(context);
             dbUtil.addOrUpdateUserSite(userId, lan, cty, jsonLocal);
         }
@@ -137,6 +138,10 @@ public class MCShareSyncSiteServiceImpl implements MCShareSyncSiteService {
             List<MCShareSyncSiteModel> allSites = MCShareSyncSiteServiceHelper.formSiteModels(
                     jsonStr, userId);
             siteListJson = MCShareSyncSiteServiceHelper.buildSiteJsonStr(allSites);
+            // A reply with no sites, as a failed one gives, keeps the cached list.
+            if (allSites.isEmpty() && model != null) {
+                siteListJson = model.getSiteListJson();
+            }
         } else {
             if (model != null) {
                 siteListJson = model.getSiteListJson();
