@@ -8,6 +8,7 @@ import android.util.Log;
 import com.brasanix.android.service.impl.MCLibAppDownloaderServiceImpl;
 
 import java.io.File;
+import java.math.BigDecimal;
 import java.util.List;
 
 public class MCLibApkInfoUtil {
@@ -16,13 +17,15 @@ public class MCLibApkInfoUtil {
 	// size / 1024 is long division, so whole KB are truncated before scaling to MB. Example:
 	// 5,000,000 bytes gives 4882 KB, then 4.767578125, shown as "4.76".
 	double appSize = (size / 1024 / 1024.0);
+	// Plain digits, as String.valueOf gives "9.765625E-4" for 1 KB.
+	String plainSize = BigDecimal.valueOf(appSize).toPlainString();
 	String result = "";
 	try {
 	    // Keeps two decimals by cutting, not rounding. When the text has only one decimal, as
 	    // "0.5", this substring overruns and the catch keeps one.
-	    result = String.valueOf(appSize).substring(0, String.valueOf(appSize).indexOf(".") + 3);
+	    result = plainSize.substring(0, plainSize.indexOf(".") + 3);
 	} catch (Exception e) {
-	    result = String.valueOf(appSize).substring(0, String.valueOf(appSize).indexOf(".") + 2);
+	    result = plainSize.substring(0, plainSize.indexOf(".") + 2);
 	}
 	return result;
     }

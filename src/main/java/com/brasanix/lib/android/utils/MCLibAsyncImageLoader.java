@@ -11,10 +11,12 @@ import com.brasanix.lib.android.constants.MCLibResourceConstant;
 import java.lang.ref.SoftReference;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class MCLibAsyncImageLoader {
 
-    private HashMap<String, SoftReference<Bitmap>> bitmapCache = new HashMap<String, SoftReference<Bitmap>>();
+    // Pool threads fill the cache while the UI thread reads and recycles it.
+    private ConcurrentHashMap<String, SoftReference<Bitmap>> bitmapCache = new ConcurrentHashMap<String, SoftReference<Bitmap>>();
 
     private Context                                context;
 

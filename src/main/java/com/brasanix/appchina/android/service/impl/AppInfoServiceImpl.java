@@ -31,8 +31,8 @@ public class AppInfoServiceImpl implements AppInfoService {
 		String categoryJson=AppInfoRestfulApiRequester.getAppCategory(context, type, subType);
 		Log.e("categoryJson", categoryJson);
 		List<CategoryModel>categoryList= AppInfoServiceImplHelper.convertAppCategoryJson(categoryJson);
-		// Null means the body was not a JSON array. formJsonRS then gives "1" both for code "1"
-		// and for a body it cannot parse, and either of those yields an empty list.
+		// Null means the body was not a JSON array. formJsonRS then gives "1" only for code "1",
+		// which yields an empty list.
 		if(categoryList==null){
 			categoryList=new ArrayList<CategoryModel>();
 			CategoryModel categoryModel=new CategoryModel();
@@ -57,8 +57,8 @@ public class AppInfoServiceImpl implements AppInfoService {
 		String categoryItemList=AppInfoRestfulApiRequester.getAppCategoryItemList(context, type, subType, id, start, size);
 		Log.e("categoryItemList", categoryItemList);
 		CategoryItemModel categoryItemModel=AppInfoServiceImplHelper.convertAppCategoryItemJson(categoryItemList);
-		// A blank model still gets "1" whenever formJsonRS reports no error, unparsable bodies
-		// included. Code "1" alone does not prove the fields were filled.
+		// A blank model still gets "1" whenever the reply carries code "1". Code "1" alone does
+		// not prove the fields were filled.
 		if(categoryItemModel==null){
 			categoryItemModel=new CategoryItemModel();
 			String error_code=AppChinaBaseJsonHelper.formJsonRS(categoryItemList);
@@ -79,8 +79,8 @@ public class AppInfoServiceImpl implements AppInfoService {
 		String appInfo=AppInfoRestfulApiRequester.getAppInfo(context, type, id);
 		Log.e("appInfo", appInfo);
 		AppInfoModel appInfoModel=AppInfoServiceImplHelper.convertAppInfoJson(appInfo);
-		// Same rule as above: a null parse with no recognised error code yields an empty model
-		// marked "1".
+		// Same rule as above: a null parse of a reply with code "1" yields an empty model marked
+		// "1".
 		if(appInfoModel==null){
 			appInfoModel=new AppInfoModel();
 			String error_code=AppChinaBaseJsonHelper.formJsonRS(appInfo);

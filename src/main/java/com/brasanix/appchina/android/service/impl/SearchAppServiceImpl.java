@@ -26,8 +26,8 @@ public class SearchAppServiceImpl implements SearchAppService {
 		String searchJson =SearchAppRestfulApiRequester.searchApp(context, type, keyWord, indexStart, size);
 		Log.e("searchJson", searchJson);
 		SearchAppInfoModel searchAppInfoModel=SearchAppServiceImplHelper.convertSearchJson(searchJson);
-		// Null means the body was not a JSON object. The model returned is then empty and marked
-		// with formJsonRS's code, which is "1" for bodies it cannot parse.
+		// Null means the body was not a JSON object with a list. The model returned is then empty
+		// and marked with formJsonRS's code.
 		if(searchAppInfoModel==null){
 			searchAppInfoModel=new SearchAppInfoModel();
 			String error_code=AppChinaBaseJsonHelper.formJsonRS(searchJson);

@@ -347,7 +347,10 @@ public class MCLibAppChinAppDetailsActivity extends MCLibUIBaseActivity implemen
 					Intent intent = getPackageManager()
 							.getLaunchIntentForPackage(
 									appInfoModel.getPackageName());
-					startActivity(intent);
+					// A package with no launchable activity has no intent to start.
+					if (intent != null) {
+						startActivity(intent);
+					}
 				} else {
 					File apkFile = MCLibApkInfoUtil.getApk(
 							MCLibAppChinAppDetailsActivity.this, appInfoModel.getName());

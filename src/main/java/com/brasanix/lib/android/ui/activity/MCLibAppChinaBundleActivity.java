@@ -83,8 +83,11 @@ public class MCLibAppChinaBundleActivity extends MCLibUIBaseActivity implements 
 	private RelativeLayout loading;
 	private TextView footerText;
 	private View footerView;
+	private View searchFooterView; // 搜索ListView自己的底部加载栏
 	private int appSearchListSize; // 保存向服务端请求搜索到的应用个数的大小(控制onScrollListener事件)
 	private int nextIndexStart; // 发送请求到服务端，服务端返回，保存下一页其实number
+	// 下一页请求未返回时为true，防止重复请求同一页
+	private boolean recommendPageLoading, rankPageLoading, searchPageLoading;
 	
 	// 当前的Handler，不处理任何消息
 	private Handler mHandler = new Handler() {
@@ -155,8 +158,8 @@ public class MCLibAppChinaBundleActivity extends MCLibUIBaseActivity implements 
 		initProgressBox();
         appCategoryListView = (ListView) this.findViewById(R.id.mcLibAppChinaListView);
         
-		// One footer instance serves both appListView and appSearchListView. loading and
-		// footerText therefore belong to whichever list is showing.
+		// A view has one parent, so appListView and appSearchListView each get a footer of their
+		// own. initListViewData points loading and footerText at the footer of the list shown.
 		footerView = LayoutInflater.from(this).inflate(R.layout.mc_lib_appchina_list_footer_loading, null);
 		loading = (RelativeLayout)footerView.findViewById(R.id.loading);
 		footerText = (TextView)footerView.findViewById(R.id.footer_text);
@@ -172,7 +175,8 @@ public class MCLibAppChinaBundleActivity extends MCLibUIBaseActivity implements 
 		// 渲染搜索Layout
 		searchAppLayout = (RelativeLayout) this.findViewById(R.id.mcLibAppChinaSearchLayout);
 		appSearchListView = (ListView) this.findViewById(R.id.mcLibAppSearchListView);
-		appSearchListView.addFooterView(footerView);
+		searchFooterView = LayoutInflater.from(this).inflate(R.layout.mc_lib_appchina_list_footer_loading, null);
+		appSearchListView.addFooterView(searchFooterView);
 		
 		// 搜索按钮
 		searchBtn = (Button) findViewById(R.id.mcLibAppChinaSearchBtn);
@@ -252,6 +256,9 @@ public class MCLibAppChinaBundleActivity extends MCLibUIBaseActivity implements 
 		appListView.setAdapter(recommendAndRankListViewAdapter);
 		// Tab switches start with the footer fully hidden. It reappears only when a list reaches
 		// its end.
+		View shownFooterView = statusType == APP_CHINA_SEARCH ? searchFooterView : footerView;
+		loading = (RelativeLayout) shownFooterView.findViewById(R.id.loading);
+		footerText = (TextView) shownFooterView.findViewById(R.id.footer_text);
 		footerText.setVisibility(View.INVISIBLE);
         loading.setVisibility(View.INVISIBLE);
 		hideSoftKey();
@@ -261,10 +268,11 @@ public class MCLibAppChinaBundleActivity extends MCLibUIBaseActivity implements 
 				// 推荐下载 加载栏位 
 				initeListViewState(0, 4, 4);
 				// 获取推荐数据
-				if (recommendAppList.size() == 0) { // 首次进入时获取
+				if (recommendAppList.size() == 0 && !recommendPageLoading) { // 首次进入时获取
 					showProgressBar();
 					// The first recommend page uses subtype "featured", type id 0 and offset 0.
 					new GetRecommendDataTask().execute("featured",0+"",0+""); 
+					recommendPageLoading = true;
 				} else {
 					recommendAndRankListViewAdapter.setAppList(recommendAppList);
 					updateMCLibAppChinaAppListViewAdapter(recommendAndRankListViewAdapter);
@@ -273,9 +281,10 @@ public class MCLibAppChinaBundleActivity extends MCLibUIBaseActivity implements 
 			case APP_CHINA_RANK:
 				// 排行榜 加载栏位 
 				initeListViewState(0, 4, 4);
-				if (rankAppList.size() == 0) {
+				if (rankAppList.size() == 0 && !rankPageLoading) {
 					showProgressBar();
 					new GetRankDataTask().execute("rank",196608+"",0+"");
+					rankPageLoading = true;
 				} else {
 					recommendAndRankListViewAdapter.setAppList(rankAppList);
 					updateMCLibAppChinaAppListViewAdapter(recommendAndRankListViewAdapter);
@@ -389,23 +398,25 @@ public class MCLibAppChinaBundleActivity extends MCLibUIBaseActivity implements 
 				// That is what triggers the next page request.
 				if (view.getLastVisiblePosition() == view.getCount() - 1) {
 					// 加载更多数据
-					if(statusType==APP_CHINA_RECOMMEND){
+					if(statusType==APP_CHINA_RECOMMEND && !recommendPageLoading){
 						// 如果全部应用个数不大于当前app的List的size
 						if (appTotal > recommendAppList.size()) {
 							// The next page starts at the number of apps already loaded. Paging
 							// stops once that count reaches appTotal from the last response.
 							start = recommendAppList.size();
 							new GetRecommendDataTask().execute("featured",0+"",start+"");
+							recommendPageLoading = true;
 							showFooterViewLoading();
 						}else{
 							hideFooterViewLoading();
 						}
-					}else if(statusType==APP_CHINA_RANK){
+					}else if(statusType==APP_CHINA_RANK && !rankPageLoading){
 						// 如果全部应用个数不大于当前app的List的size
 						if (rankAppTotal > rankAppList.size()) {
 							// Same paging rule as the recommend list, but bounded by rankAppTotal.
 							start = rankAppList.size();
 							new GetRankDataTask().execute("rank",196608+"",start+"");
+							rankPageLoading = true;
 							showFooterViewLoading();
 						}else{
 							hideFooterViewLoading();
@@ -419,7 +430,7 @@ public class MCLibAppChinaBundleActivity extends MCLibUIBaseActivity implements 
 					int visibleItemCount, int totalItemCount) {
 				this.firstVisibleItem = firstVisibleItem;
 				this.visibleItemCount = visibleItemCount;
-				// The shared footer view is counted by the ListView, so one is subtracted to match
+				// The footer view is counted by the ListView, so one is subtracted to match
 				// the data list size. With 50 apps loaded, the ListView reports 51 and 50 is
 				// stored.
 				this.totalItemCount = totalItemCount - 1;
@@ -465,7 +476,7 @@ public class MCLibAppChinaBundleActivity extends MCLibUIBaseActivity implements 
 					searchListViewAdapter.asyncImageLoader.recycleBitmap(imageUrls);
 				}
 				if (view.getLastVisiblePosition() == view.getCount() - 1) {
-					if(statusType==APP_CHINA_SEARCH){
+					if(statusType==APP_CHINA_SEARCH && !searchPageLoading){
 						// appSearchListSize comes from the last search response, and 0 stops
 						// further paging. The next offset is taken from nextIndexStart as returned
 						// by the server.
@@ -473,6 +484,7 @@ public class MCLibAppChinaBundleActivity extends MCLibUIBaseActivity implements 
 					        // 加载更多数据
 							// 发送的请求
 							new GetSearchDataTask().execute(subType,keyWord,nextIndexStart+"");
+							searchPageLoading = true;
 							showFooterViewLoading();
 						} else {
 							hideFooterViewLoading();
@@ -601,6 +613,7 @@ public class MCLibAppChinaBundleActivity extends MCLibUIBaseActivity implements 
 		protected void onPostExecute(SearchAppInfoModel result) {
 			// 隐藏ProgrressBar
 			hideProgressBar();
+			searchPageLoading = false;
 			// Error code "1", or no error code at all, counts as success. Any other code is turned
 			// into a toast message.
 			if (result.getErrorCode()!=null && !result.getErrorCode().equals("1")) {
@@ -642,6 +655,7 @@ public class MCLibAppChinaBundleActivity extends MCLibUIBaseActivity implements 
 		protected void onPostExecute(CategoryItemModel result) {
 			// 隐藏ProgrressBar
 			hideProgressBar();
+			recommendPageLoading = false;
 			if (result.getErrorCode()!=null && !result.getErrorCode().equals("1")) {
 				// 提示访问失败
 				Toast.makeText(MCLibAppChinaBundleActivity.this,
@@ -651,8 +665,11 @@ public class MCLibAppChinaBundleActivity extends MCLibUIBaseActivity implements 
 				List<CategoryItemAppInfoModel> newAppList = new ArrayList<CategoryItemAppInfoModel>();
 				newAppList.addAll(recommendAppList); // 添加原来的App
 				newAppList.addAll(result.getAppList());// 添加当前追加的APP
-				recommendAndRankListViewAdapter.setAppList(newAppList);
-				updateMCLibAppChinaAppListViewAdapter(recommendAndRankListViewAdapter);
+				// A page that comes back after a switch to another tab is kept, not shown.
+				if (statusType == APP_CHINA_RECOMMEND) {
+					recommendAndRankListViewAdapter.setAppList(newAppList);
+					updateMCLibAppChinaAppListViewAdapter(recommendAndRankListViewAdapter);
+				}
 				recommendAppList=newAppList;
 				// appTotal is the server's total count and bounds the recommend paging in
 				// statusListOnScrollListener.
@@ -679,6 +696,7 @@ public class MCLibAppChinaBundleActivity extends MCLibUIBaseActivity implements 
 		protected void onPostExecute(CategoryItemModel result) {
 			// 隐藏ProgrressBar
 			hideProgressBar();
+			rankPageLoading = false;
 			if (result.getErrorCode()!=null && !result.getErrorCode().equals("1")) {
 				// 提示访问失败
 				Toast.makeText(MCLibAppChinaBundleActivity.this,
@@ -688,8 +706,10 @@ public class MCLibAppChinaBundleActivity extends MCLibUIBaseActivity implements 
 				List<CategoryItemAppInfoModel> newAppList = new ArrayList<CategoryItemAppInfoModel>();
 				newAppList.addAll(rankAppList); // 添加原来的App
 				newAppList.addAll(result.getAppList());// 添加当前追加的APP
-				recommendAndRankListViewAdapter.setAppList(newAppList);
-				updateMCLibAppChinaAppListViewAdapter(recommendAndRankListViewAdapter);
+				if (statusType == APP_CHINA_RANK) {
+					recommendAndRankListViewAdapter.setAppList(newAppList);
+					updateMCLibAppChinaAppListViewAdapter(recommendAndRankListViewAdapter);
+				}
 				rankAppList=newAppList;
 				// rankAppTotal is the server's total count and bounds the rank paging in
 				// statusListOnScrollListener.

@@ -61,6 +61,8 @@ public class MCLibAppChinaSubjectAppListActivity extends MCLibUIBaseActivity
     private TextView footerText;
 
     private long appTotal;
+    // True while a next page is being fetched, so the same page is not asked for twice.
+    private boolean pageLoading;
 
     private AppInfoService appInfoService;
 
@@ -151,7 +153,7 @@ public class MCLibAppChinaSubjectAppListActivity extends MCLibUIBaseActivity
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             // The footer view is counted by getCount, so this holds only when the footer itself is
             // the last visible row.
-            if (view.getLastVisiblePosition() == view.getCount() - 1) {// 底部
+            if (view.getLastVisiblePosition() == view.getCount() - 1 && !pageLoading) {// 底部
                 // appTotal stays 0 until a page has arrived, so nothing more is requested before
                 // then.
                 if (appTotal > appList.size()) {
@@ -160,6 +162,7 @@ public class MCLibAppChinaSubjectAppListActivity extends MCLibUIBaseActivity
                     start = appList.size();
                     // 查看更多
                     new GetSubjectAppListDataTask().execute(subType, typeId + "", start + "");
+                    pageLoading = true;
                     footerText.setVisibility(View.INVISIBLE);
                     loading.setVisibility(View.VISIBLE);
                 } else {
@@ -200,6 +203,7 @@ public class MCLibAppChinaSubjectAppListActivity extends MCLibUIBaseActivity
         @Override
         protected void onPostExecute(CategoryItemModel categoryItemModel) {
             hideProgressBar();
+            pageLoading = false;
             // A null error code or "1" counts as success. Anything else is shown as a toast and
             // the list is left unchanged.
             if (categoryItemModel.getErrorCode() != null && !categoryItemModel.getErrorCode().equals("1")) {

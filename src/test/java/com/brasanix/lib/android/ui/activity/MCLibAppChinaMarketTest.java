@@ -2,6 +2,7 @@ package com.brasanix.lib.android.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import com.brasanix.appchina.android.service.impl.AppInfoServiceImpl;
 import com.brasanix.appchina.android.service.impl.helper.AppChinaBaseJsonHelper;
 import com.brasanix.lib.android.R;
 import com.brasanix.lib.android.utils.MCLibApkInfoUtil;
+import com.brasanix.lib.android.utils.MCLibImageUtil;
 import com.brasanix.lib.android.utils.MCLibRequestAppChinaErrorUtil;
 
 import org.json.JSONObject;
@@ -37,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.ServerSocket;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import stubserver.ImageStub;
@@ -170,7 +173,10 @@ public class MCLibAppChinaMarketTest {
         assertEquals(names(apps.subList(0, 25)), names(list));
 
         scrollToFooter(list, subject.appListOnScrollListener);
+        // A second stop at the footer before the page is back asks for nothing more.
+        subject.appListOnScrollListener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         waitFor(() -> list.getCount() == apps.size() + 1);
+        settle();
         assertEquals(names(apps), names(list));
         assertEquals(25, lastRequest().getInt("start"));
         assertEquals(801, lastRequest().getInt("id"));
@@ -189,17 +195,22 @@ public class MCLibAppChinaMarketTest {
     void tabPagesThroughList(int tab, String subType, long id) throws Exception {
         MCLibAppChinaBundleActivity bundle = openBundle();
         bundle.findViewById(tab).performClick();
+        bundle.findViewById(tab).performClick();
         final ListView list = bundle.findViewById(R.id.mcLibAppListView);
         final List<MarketStub.App> apps = stub.market.list(subType, id);
         assertTrue(apps.size() > 25);
         waitFor(() -> list.getCount() == 26);
+        settle();
         assertEquals(names(apps.subList(0, 25)), names(list));
 
         int pages = (apps.size() + 24) / 25;
         for (int page = 1; page < pages; page++) {
             final int shown = Math.min(apps.size(), (page + 1) * 25);
             scrollToFooter(list, bundle.statusListOnScrollListener);
+            bundle.statusListOnScrollListener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
             waitFor(() -> list.getCount() == shown + 1);
+            settle();
+            assertEquals(shown + 1, list.getCount());
             assertEquals(subType, lastRequest().getString("subType"));
             assertEquals(id, lastRequest().getLong("id"));
             assertEquals(page * 25, lastRequest().getInt("start"));
@@ -209,7 +220,7 @@ public class MCLibAppChinaMarketTest {
         scrollToFooter(list, bundle.statusListOnScrollListener);
         settle();
         assertEquals(requests, stub.market.requests.size());
-        assertEquals(View.VISIBLE, bundle.findViewById(R.id.footer_text).getVisibility());
+        assertEquals(View.VISIBLE, list.findViewById(R.id.footer_text).getVisibility());
     }
 
     @Test
@@ -240,7 +251,9 @@ public class MCLibAppChinaMarketTest {
         assertEquals(names(pro.subList(0, 25)), names(list));
 
         scrollToFooter(list, bundle.searchListOnScrollListener);
+        bundle.searchListOnScrollListener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         waitFor(() -> list.getCount() == pro.size() + 1);
+        settle();
         assertEquals(25, lastRequest().getInt("indexStart"));
         assertEquals(names(pro), names(list));
 
@@ -311,7 +324,7 @@ public class MCLibAppChinaMarketTest {
         assertEquals("2000", AppChinaBaseJsonHelper.formJsonRS("{\"code\":\"2000\"}"));
         assertEquals("500", AppChinaBaseJsonHelper.formJsonRS("{\"code\":\"7\"}"));
         assertEquals("1", AppChinaBaseJsonHelper.formJsonRS("{\"code\":\" 1 \"}"));
-        assertEquals("1", AppChinaBaseJsonHelper.formJsonRS("not json"));
+        assertEquals("9", AppChinaBaseJsonHelper.formJsonRS("not json"));
         Activity ctx = Robolectric.buildActivity(Activity.class).get();
         String[] codes = {"1", "2000", "-2", "0", "2", "1000", "9", "3000", "500", "-1"};
         int[] messages = {R.string.mc_lib_appchina_rq_success, R.string.mc_lib_appchina_rq_api_process_error,
@@ -344,7 +357,46 @@ public class MCLibAppChinaMarketTest {
         scrollToFooter(list, bundle.searchListOnScrollListener);
         settle();
         assertEquals(requests + 1, stub.market.requests.size());
-        assertEquals(View.VISIBLE, bundle.findViewById(R.id.footer_text).getVisibility());
+        assertEquals(View.VISIBLE, list.findViewById(R.id.footer_text).getVisibility());
         assertEquals(matches + 1, list.getCount());
+        // Each list shows a footer row of its own.
+        ListView appList = bundle.findViewById(R.id.mcLibAppListView);
+        assertSame(list, list.findViewById(R.id.footer_text).getParent().getParent());
+        assertSame(appList, appList.findViewById(R.id.footer_text).getParent().getParent());
+    }
+
+    /** Rule: a page that comes back after a switch to the other tab is not shown under it. */
+    @Test
+    public void latePageStaysWithItsTab() throws Exception {
+        MCLibAppChinaBundleActivity bundle = openBundle();
+        ListView list = bundle.findViewById(R.id.mcLibAppListView);
+        bundle.findViewById(R.id.mcLibAppChinaRank).performClick();
+        settle();
+        String rank = names(list);
+        bundle.findViewById(R.id.mcLibAppChinaRecommend).performClick();
+        settle();
+        scrollToFooter(list, bundle.statusListOnScrollListener);
+        bundle.findViewById(R.id.mcLibAppChinaRank).performClick();
+        settle();
+        assertEquals(rank, names(list));
+        bundle.findViewById(R.id.mcLibAppChinaRecommend).performClick();
+        assertEquals(names(stub.market.list("featured", 0)), names(list));
+    }
+
+    /** Rule: a reused row keeps its own icon when the icon of its earlier item loads late. */
+    @Test
+    public void reusedRowKeepsItsOwnIcon() throws Exception {
+        ListView list = openSubject().findViewById(R.id.mcLibAppListView);
+        int second = 0xFF000000 | ImageStub.color("icon/icon" + stub.market.list("recommend", 801).get(1).id + ".png");
+        ImageView icon = list.getAdapter().getView(1, null, list).findViewById(R.id.appIcon);
+        waitFor(() -> ((BitmapDrawable) icon.getDrawable()).getBitmap().getPixel(0, 0) == second);
+        View row = list.getAdapter().getView(20, null, list);
+        list.getAdapter().getView(1, row, list);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) MCLibImageUtil.threadPool;
+        long loads = pool.getTaskCount();
+        waitFor(() -> pool.getCompletedTaskCount() >= loads);
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageView reused = row.findViewById(R.id.appIcon);
+        assertEquals(second, ((BitmapDrawable) reused.getDrawable()).getBitmap().getPixel(0, 0));
     }
 }

@@ -193,6 +193,10 @@ public class MCLibDownloadManagerActivityTest {
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = pkg;
         shadowOf(app.getPackageManager()).installPackage(info);
+        // Installed with no launchable activity: neither tap starts anything.
+        appRow(featuredList(), 5).findViewById(R.id.downloadButton).performClick();
+        details(5).findViewById(R.id.mcLibAppChinaDownload).performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
         ComponentName main = new ComponentName(pkg, pkg + ".Main");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);

@@ -10,7 +10,7 @@ public class AppChinaBaseJsonHelper implements AppChinaBaseRestfulApiConstant {
 	 /**
 	  * Maps a response to a status string. "connection_fail" gives "-2". A code of 0, 1, 2, 1000,
 	  * 2000 or 3000 passes through. Any other code gives "500". A body that is not an object or
-	  * lacks "code" keeps "1".
+	  * lacks "code" gives RQ_INTERNAL_JSON_ERROR ("9").
 	  */
 	 public static String formJsonRS(String jsonStr) {
 		  String rt = "1";
@@ -32,7 +32,7 @@ public class AppChinaBaseJsonHelper implements AppChinaBaseRestfulApiConstant {
 		    }
 		   }
 		  } catch (JSONException e) {
-		   // unparsable responses keep the default code
+		   rt = RQ_INTERNAL_JSON_ERROR;
 		  }
 		  return rt;
 	 }

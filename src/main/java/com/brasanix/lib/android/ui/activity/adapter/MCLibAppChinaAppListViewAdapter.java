@@ -145,7 +145,10 @@ public class MCLibAppChinaAppListViewAdapter extends MCLibBaseArrayAdapter {
                     if (MCLibApkInfoUtil.isInstall(ctx, categoryItemAppInfoModel.getPackageName())) {
                         Intent intent = ctx.getPackageManager().getLaunchIntentForPackage(
                                 categoryItemAppInfoModel.getPackageName());
-                        ctx.startActivity(intent);
+                        // A package with no launchable activity has no intent to start.
+                        if (intent != null) {
+                            ctx.startActivity(intent);
+                        }
                     } else {
                         File apkFile = MCLibApkInfoUtil.getApk(ctx,
                                 categoryItemAppInfoModel.getName());
@@ -224,12 +227,15 @@ public class MCLibAppChinaAppListViewAdapter extends MCLibBaseArrayAdapter {
     private void updateImage(final String imageUrl,
             final MCLibAppChinaAppListViewAdapterHolder holder) {
         // "" + imageUrl turns a null URL into the string "null", so loadBitmap is never passed
-        // null.
+        // null. The icon view keeps the URL it shows, so a late load for a reused row is dropped.
+        holder.getAppIcon().setTag("" + imageUrl);
         Bitmap cachedImage = asyncImageLoader.loadBitmap("" + imageUrl, new MCLibBitmapCallback() {
             @Override
             public void imageLoaded(Bitmap bitmap, String imageUrl) {
                 if (bitmap != null) {
-                    holder.getAppIcon().setImageBitmap(bitmap);
+                    if (imageUrl.equals(holder.getAppIcon().getTag())) {
+                        holder.getAppIcon().setImageBitmap(bitmap);
+                    }
                 } else {
                     Toast.makeText(
                             ctx,
