@@ -21,6 +21,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.brasanix.appchina.android.service.impl.AppInfoServiceImpl;
+import com.brasanix.appchina.android.service.impl.SearchAppServiceImpl;
 import com.brasanix.appchina.android.service.impl.helper.AppChinaBaseJsonHelper;
 import com.brasanix.lib.android.R;
 import com.brasanix.lib.android.utils.MCLibApkInfoUtil;
@@ -337,6 +338,8 @@ public class MCLibAppChinaMarketTest {
         }
         assertNull(MCLibRequestAppChinaErrorUtil.convertErrorCode(ctx, "01"));
         assertEquals("2", new AppInfoServiceImpl(ctx).getAppCategoryItem("appList", "nosuch", 1, 0, 25).getErrorCode());
+        assertEquals("2", new AppInfoServiceImpl(ctx).getAppInfo("appDetail", 99999).getErrorCode());
+        assertEquals("2", new SearchAppServiceImpl(ctx).searchApp("search", "pro", -1, 25).getErrorCode());
     }
 
     /** Rule: search paging stops once a page comes back empty. */
