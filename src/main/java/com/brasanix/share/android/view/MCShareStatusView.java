@@ -616,7 +616,7 @@ public class MCShareStatusView extends LinearLayout {
         // the mail is plain text.
         if (shareImageFilePath != null && !"".equals(shareImageFilePath)) {
             emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(shareImageFilePath)));
-            emailIntent.setType("img/jpg");
+            emailIntent.setType("image/jpeg");
         } else {
             emailIntent.setType("text/plain");
         }
