@@ -34,9 +34,9 @@ public class MCLibAppChinaMainBar {
 	// performClick, which would do nothing without them.
 	initWidgets();
 
-	initRecommendEventAction();
 	initRankEventAction();
 	initCategoryEventAction();
+	initRecommendEventAction();
 	initSearchEventAction();
 
 	initCurrentMenu();
@@ -52,30 +52,30 @@ public class MCLibAppChinaMainBar {
     /**
      * Wires the rank view to status 2.
      */
-    private void initRecommendEventAction() {
-	rankTextView.setOnTouchListener(new AppChinaActionButtonOnTouchListener(2));
-	rankTextView.setOnClickListener(new AppChinaMainBarOnClickListener(menuUpdateStatusDelegate, 2));
+    private void initRankEventAction() {
+	rankTextView.setOnTouchListener(new AppChinaActionButtonOnTouchListener(MCLibAppChinaBundleActivity.APP_CHINA_RANK));
+	rankTextView.setOnClickListener(new AppChinaMainBarOnClickListener(menuUpdateStatusDelegate, MCLibAppChinaBundleActivity.APP_CHINA_RANK));
     }
 
     /**
      * Wires the category view to status 3.
      */
-    private void initRankEventAction() {
-	categoryTextView.setOnTouchListener(new AppChinaActionButtonOnTouchListener(3));
-	categoryTextView.setOnClickListener(new AppChinaMainBarOnClickListener(menuUpdateStatusDelegate, 3));
+    private void initCategoryEventAction() {
+	categoryTextView.setOnTouchListener(new AppChinaActionButtonOnTouchListener(MCLibAppChinaBundleActivity.APP_CHINA_CATEGORY));
+	categoryTextView.setOnClickListener(new AppChinaMainBarOnClickListener(menuUpdateStatusDelegate, MCLibAppChinaBundleActivity.APP_CHINA_CATEGORY));
     }
 
     /**
      * Wires the recommend view to status 1.
      */
-    private void initCategoryEventAction() {
-	recommendTextView.setOnTouchListener(new AppChinaActionButtonOnTouchListener(1));
-	recommendTextView.setOnClickListener(new AppChinaMainBarOnClickListener(menuUpdateStatusDelegate, 1));
+    private void initRecommendEventAction() {
+	recommendTextView.setOnTouchListener(new AppChinaActionButtonOnTouchListener(MCLibAppChinaBundleActivity.APP_CHINA_RECOMMEND));
+	recommendTextView.setOnClickListener(new AppChinaMainBarOnClickListener(menuUpdateStatusDelegate, MCLibAppChinaBundleActivity.APP_CHINA_RECOMMEND));
     }
 
     private void initSearchEventAction() {
-	searchTextView.setOnTouchListener(new AppChinaActionButtonOnTouchListener(4));
-	searchTextView.setOnClickListener(new AppChinaMainBarOnClickListener(menuUpdateStatusDelegate, 4));
+	searchTextView.setOnTouchListener(new AppChinaActionButtonOnTouchListener(MCLibAppChinaBundleActivity.APP_CHINA_SEARCH));
+	searchTextView.setOnClickListener(new AppChinaMainBarOnClickListener(menuUpdateStatusDelegate, MCLibAppChinaBundleActivity.APP_CHINA_SEARCH));
     }
 
     /**
@@ -83,26 +83,26 @@ public class MCLibAppChinaMainBar {
      * outside 1 to 4 leaves every background unchanged and fires no click.
      */
     private void initCurrentMenu() {
-	if (statusType == 3) {
+	if (statusType == MCLibAppChinaBundleActivity.APP_CHINA_CATEGORY) {
 	    rankTextView.setBackgroundResource(R.drawable.mc_lib_blank);
 	    recommendTextView.setBackgroundResource(R.drawable.mc_lib_blank);
 	    searchTextView.setBackgroundResource(R.drawable.mc_lib_blank);
 	    categoryTextView.setBackgroundResource(R.drawable.mc_lib_submenu_bg);
 	    // performClick runs the click listener, which records the status and reloads the list.
 	    categoryTextView.performClick();
-	} else if (statusType == 2) {
+	} else if (statusType == MCLibAppChinaBundleActivity.APP_CHINA_RANK) {
 	    categoryTextView.setBackgroundResource(R.drawable.mc_lib_blank);
 	    recommendTextView.setBackgroundResource(R.drawable.mc_lib_blank);
 	    searchTextView.setBackgroundResource(R.drawable.mc_lib_blank);
 	    rankTextView.setBackgroundResource(R.drawable.mc_lib_submenu_bg);
 	    rankTextView.performClick();
-	} else if (statusType == 1) {
+	} else if (statusType == MCLibAppChinaBundleActivity.APP_CHINA_RECOMMEND) {
 	    rankTextView.setBackgroundResource(R.drawable.mc_lib_blank);
 	    categoryTextView.setBackgroundResource(R.drawable.mc_lib_blank);
 	    searchTextView.setBackgroundResource(R.drawable.mc_lib_blank);
 	    recommendTextView.setBackgroundResource(R.drawable.mc_lib_submenu_bg);
 	    recommendTextView.performClick();
-	} else if (statusType == 4) {
+	} else if (statusType == MCLibAppChinaBundleActivity.APP_CHINA_SEARCH) {
 	    rankTextView.setBackgroundResource(R.drawable.mc_lib_blank);
 	    recommendTextView.setBackgroundResource(R.drawable.mc_lib_blank);
 	    categoryTextView.setBackgroundResource(R.drawable.mc_lib_blank);
