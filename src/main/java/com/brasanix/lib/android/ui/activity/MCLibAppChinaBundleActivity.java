@@ -26,6 +26,7 @@ import com.brasanix.appchina.android.service.SearchAppService;
 import com.brasanix.appchina.android.service.impl.AppInfoServiceImpl;
 import com.brasanix.appchina.android.service.impl.SearchAppServiceImpl;
 import com.brasanix.lib.android.R;
+import com.brasanix.lib.android.constants.MCLibAppChinaConstants;
 import com.brasanix.lib.android.ui.activity.adapter.MCLibAppChinaAppListViewAdapter;
 import com.brasanix.lib.android.ui.activity.adapter.MCLibAppChinaCategoryListViewAdapter;
 import com.brasanix.lib.android.ui.activity.listener.MCLibListViewItemOnClickListener;
@@ -52,10 +53,10 @@ public class MCLibAppChinaBundleActivity extends MCLibUIBaseActivity implements 
 	
 	
 	/**
-	 * 3 is APP_CHINA_CATEGORY, so the category list is the first screen. This value is also handed
-	 * to the menu bar when it is built.
+	 * The category list is the first screen. This value is also handed to the menu bar when it is
+	 * built.
 	 */
-	private Integer statusType=3;//菜单点击状态（首次进入为主界面）
+	private Integer statusType=APP_CHINA_CATEGORY;//菜单点击状态（首次进入为主界面）
 	
 	// 排行、精品、下载监听事件
 	private ListView appCategoryListView; // 分类下载渲染的ListView
@@ -266,7 +267,7 @@ public class MCLibAppChinaBundleActivity extends MCLibUIBaseActivity implements 
 			
 			case APP_CHINA_RECOMMEND:
 				// 推荐下载 加载栏位 
-				initeListViewState(0, 4, 4);
+				initeListViewState(View.VISIBLE, View.INVISIBLE, View.INVISIBLE);
 				// 获取推荐数据
 				if (recommendAppList.size() == 0 && !recommendPageLoading) { // 首次进入时获取
 					showProgressBar();
@@ -280,10 +281,10 @@ public class MCLibAppChinaBundleActivity extends MCLibUIBaseActivity implements 
 				break;
 			case APP_CHINA_RANK:
 				// 排行榜 加载栏位 
-				initeListViewState(0, 4, 4);
+				initeListViewState(View.VISIBLE, View.INVISIBLE, View.INVISIBLE);
 				if (rankAppList.size() == 0 && !rankPageLoading) {
 					showProgressBar();
-					new GetRankDataTask().execute("rank",196608+"",0+"");
+					new GetRankDataTask().execute("rank",MCLibAppChinaConstants.RANK_ID+"",0+"");
 					rankPageLoading = true;
 				} else {
 					recommendAndRankListViewAdapter.setAppList(rankAppList);
@@ -292,7 +293,7 @@ public class MCLibAppChinaBundleActivity extends MCLibUIBaseActivity implements 
 				break;
 			case APP_CHINA_CATEGORY:
 				 // 分类下载 加载栏位 
-				initeListViewState(4, 0, 4);
+				initeListViewState(View.INVISIBLE, View.VISIBLE, View.INVISIBLE);
 				// appChinaRecommendListModels only grows in GetAppChinaCategoryDataTask, so a
 				// non-empty list means the categories were already loaded.
 				if(appChinaRecommendListModels.size()==0){
@@ -305,7 +306,7 @@ public class MCLibAppChinaBundleActivity extends MCLibUIBaseActivity implements 
 				break;
 			case APP_CHINA_SEARCH:
 				// 搜索 加载栏位 
-				initeListViewState(4, 4, 0);
+				initeListViewState(View.INVISIBLE, View.INVISIBLE, View.VISIBLE);
 				searchListViewAdapter = new MCLibAppChinaAppListViewAdapter(MCLibAppChinaBundleActivity.this, searchAppList,
 		                R.layout.mc_lib_appchina_recommend_item);
 				appSearchListView.setAdapter(searchListViewAdapter);
@@ -328,9 +329,6 @@ public class MCLibAppChinaBundleActivity extends MCLibUIBaseActivity implements 
 	 * 			搜索加载状态
 	 */
 	private void initeListViewState(int appListViewState, int appChinaBundleListViewState,int searchLayout){
-		// Android's visibility constants are View.VISIBLE = 0 and View.INVISIBLE = 4. So (0, 4, 4)
-		// shows only appListView, (4, 0, 4) shows only the category list, and (4, 4, 0) shows only
-		// the search layout.
 		appListView.setVisibility(appListViewState); // 推荐listView状态
 		appCategoryListView.setVisibility(appChinaBundleListViewState);// 分类下载状态
 		searchAppLayout.setVisibility(searchLayout); // 搜索加载状态
@@ -415,7 +413,7 @@ public class MCLibAppChinaBundleActivity extends MCLibUIBaseActivity implements 
 						if (rankAppTotal > rankAppList.size()) {
 							// Same paging rule as the recommend list, but bounded by rankAppTotal.
 							start = rankAppList.size();
-							new GetRankDataTask().execute("rank",196608+"",start+"");
+							new GetRankDataTask().execute("rank",MCLibAppChinaConstants.RANK_ID+"",start+"");
 							rankPageLoading = true;
 							showFooterViewLoading();
 						}else{
@@ -605,7 +603,7 @@ public class MCLibAppChinaBundleActivity extends MCLibUIBaseActivity implements 
 			String key= params[1].trim();
 			int start= Integer.parseInt(params[2].trim());
 			// 接收从服务层返回的对象
-			SearchAppInfoModel searchAppInfoModel = searchAppService.searchApp(subType,key,start,25);
+			SearchAppInfoModel searchAppInfoModel = searchAppService.searchApp(subType,key,start,MCLibAppChinaConstants.DEFAULT_SIZE);
 			return searchAppInfoModel;
 		}
 
@@ -647,7 +645,7 @@ public class MCLibAppChinaBundleActivity extends MCLibUIBaseActivity implements 
 			long typeId= Long.parseLong(params[1].trim());
 			int start= Integer.parseInt(params[2].trim());
 			// 接收从服务层返回的对象
-			CategoryItemModel categoryItemModel = appInfoService.getAppCategoryItem("appList",subType,typeId,start, 25);
+			CategoryItemModel categoryItemModel = appInfoService.getAppCategoryItem("appList",subType,typeId,start, MCLibAppChinaConstants.DEFAULT_SIZE);
 			return categoryItemModel;
 		}
 
@@ -688,7 +686,7 @@ public class MCLibAppChinaBundleActivity extends MCLibUIBaseActivity implements 
 			long typeId= Long.parseLong(params[1].trim());
 			int start= Integer.parseInt(params[2].trim());
 			// 接收从服务层返回的对象
-			CategoryItemModel categoryItemModel = appInfoService.getAppCategoryItem("appList",subType,typeId,start, 25);
+			CategoryItemModel categoryItemModel = appInfoService.getAppCategoryItem("appList",subType,typeId,start, MCLibAppChinaConstants.DEFAULT_SIZE);
 			return categoryItemModel;
 		}
 
@@ -746,32 +744,32 @@ public class MCLibAppChinaBundleActivity extends MCLibUIBaseActivity implements 
 					// 提示访问失败
 					Toast.makeText(MCLibAppChinaBundleActivity.this,
 							MCLibRequestAppChinaErrorUtil.convertErrorCode(MCLibAppChinaBundleActivity.this,categoryModelList.get(0).getErrorCode()),
-							Toast.LENGTH_SHORT).show();;
+							Toast.LENGTH_SHORT).show();
 				}else{
 					// 设定分类下载数据过程
 					for(int i=0;i<categoryModelList.size();i++){
-						List<CategoryModel> categoryModels2 =categoryModelList.get(i).getCategoryList();
-						if(categoryModels2!=null && categoryModels2.size()>=1){
+						List<CategoryModel> childCategoryModels =categoryModelList.get(i).getCategoryList();
+						if(childCategoryModels!=null && childCategoryModels.size()>=1){
 							// Categories are shown two per row. For example, 5 categories give the
 							// rows (0,1), (2,3) and (4, null).
-							if(categoryModels2.size()%2==0){
-								for(int j=0;j<categoryModels2.size();j+=2){
+							if(childCategoryModels.size()%2==0){
+								for(int j=0;j<childCategoryModels.size();j+=2){
 									MCLibAppChinaRecommendListModel mcLibAppChinaRecommendListModel = new MCLibAppChinaRecommendListModel();
-									mcLibAppChinaRecommendListModel.setLeftCategoryModel(categoryModels2.get(j));
-									mcLibAppChinaRecommendListModel.setRightCategoryModel(categoryModels2.get(j+1));
+									mcLibAppChinaRecommendListModel.setLeftCategoryModel(childCategoryModels.get(j));
+									mcLibAppChinaRecommendListModel.setRightCategoryModel(childCategoryModels.get(j+1));
 									appChinaRecommendListModels.add(mcLibAppChinaRecommendListModel);
 								}
 							}else{
 								// Stopping at size-1 keeps j+1 in range. The last odd item is then
 								// added alone, with a null right side.
-								for(int j=0;j<categoryModels2.size()-1;j+=2){
+								for(int j=0;j<childCategoryModels.size()-1;j+=2){
 									MCLibAppChinaRecommendListModel mcLibAppChinaRecommendListModel = new MCLibAppChinaRecommendListModel();
-									mcLibAppChinaRecommendListModel.setLeftCategoryModel(categoryModels2.get(j));
-									mcLibAppChinaRecommendListModel.setRightCategoryModel(categoryModels2.get(j+1));
+									mcLibAppChinaRecommendListModel.setLeftCategoryModel(childCategoryModels.get(j));
+									mcLibAppChinaRecommendListModel.setRightCategoryModel(childCategoryModels.get(j+1));
 									appChinaRecommendListModels.add(mcLibAppChinaRecommendListModel);
 								}
 								MCLibAppChinaRecommendListModel mcLibAppChinaRecommendListModel = new MCLibAppChinaRecommendListModel();
-								mcLibAppChinaRecommendListModel.setLeftCategoryModel(categoryModels2.get(categoryModels2.size()-1));
+								mcLibAppChinaRecommendListModel.setLeftCategoryModel(childCategoryModels.get(childCategoryModels.size()-1));
 								mcLibAppChinaRecommendListModel.setRightCategoryModel(null);
 								appChinaRecommendListModels.add(mcLibAppChinaRecommendListModel);
 							}

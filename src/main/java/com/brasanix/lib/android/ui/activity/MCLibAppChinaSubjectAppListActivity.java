@@ -19,6 +19,7 @@ import com.brasanix.appchina.android.model.CategoryItemModel;
 import com.brasanix.appchina.android.service.AppInfoService;
 import com.brasanix.appchina.android.service.impl.AppInfoServiceImpl;
 import com.brasanix.lib.android.R;
+import com.brasanix.lib.android.constants.MCLibAppChinaConstants;
 import com.brasanix.lib.android.ui.activity.adapter.MCLibAppChinaAppListViewAdapter;
 import com.brasanix.lib.android.ui.activity.listener.MCLibListViewItemOnClickListener;
 import com.brasanix.lib.android.ui.delegate.MCLibUpdateListDelegate;
@@ -195,7 +196,7 @@ public class MCLibAppChinaSubjectAppListActivity extends MCLibUIBaseActivity
                                                                                     subType,
                                                                                     typeId,
                                                                                     start,
-                                                                                    25);
+                                                                                    MCLibAppChinaConstants.DEFAULT_SIZE);
             return categoryItemModel;
 
         }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.brasanix.appchina.android.model.CategoryModel;
 import com.brasanix.lib.android.R;
+import com.brasanix.lib.android.constants.MCLibAppChinaConstants;
 import com.brasanix.lib.android.ui.activity.MCLibAppChinaSubjectAppListActivity;
 import com.brasanix.lib.android.ui.activity.adapter.holder.MCLibAppChinaRecommendListViewAdapterHolder;
 import com.brasanix.lib.android.ui.activity.model.MCLibAppChinaRecommendListModel;
@@ -132,37 +133,37 @@ public class MCLibAppChinaCategoryListViewAdapter extends MCLibBaseArrayAdapter 
      */
     private void initCategoryPic(int id, ImageView image) {
     	switch (id) {
-		case 801:
+		case MCLibAppChinaConstants.MUST:
 			image.setImageResource(R.drawable.mc_lib_app_china_801);
 			break;
-		case 802:
+		case MCLibAppChinaConstants.GOOGLE:
 			image.setImageResource(R.drawable.mc_lib_app_china_802);
 			break;
-		case 803:
+		case MCLibAppChinaConstants.DESKTOP:
 			image.setImageResource(R.drawable.mc_lib_app_china_803);
 			break;
-		case 804:
+		case MCLibAppChinaConstants.LISTENER:
 			image.setImageResource(R.drawable.mc_lib_app_china_804);
 			break;
-		case 805:
+		case MCLibAppChinaConstants.MM_LOVE:
 			image.setImageResource(R.drawable.mc_lib_app_china_805);
 			break;
-		case 806:
+		case MCLibAppChinaConstants.BADY_PLAY:
 			image.setImageResource(R.drawable.mc_lib_app_china_806);
 			break;
-		case 807:
+		case MCLibAppChinaConstants.WORLD:
 			image.setImageResource(R.drawable.mc_lib_app_china_807);
 			break;
-		case 808:
+		case MCLibAppChinaConstants.IMITATE:
 			image.setImageResource(R.drawable.mc_lib_app_china_808);
 			break;
-		case 809:
+		case MCLibAppChinaConstants.TENCENT:
 			image.setImageResource(R.drawable.mc_lib_app_china_809);
 			break;
-		case 810:
+		case MCLibAppChinaConstants.BAIDU:
 			image.setImageResource(R.drawable.mc_lib_app_china_810);
 			break;
-		case 811:
+		case MCLibAppChinaConstants.XINLANG:
 			image.setImageResource(R.drawable.mc_lib_app_china_811);
 			break;
 		}
