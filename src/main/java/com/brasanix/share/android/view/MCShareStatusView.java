@@ -765,7 +765,7 @@ public class MCShareStatusView extends LinearLayout {
 
         @Override
         protected List<MCShareSyncSiteModel> doInBackground(Boolean... params) {
-            boolean isForceReload = (Boolean) params[0];
+            boolean isForceReload = params[0];
             MCShareSyncSiteService syncSiteService = new MCShareSyncSiteServiceImpl(getContext());
             List<MCShareSyncSiteModel> sites = new ArrayList<MCShareSyncSiteModel>();
 

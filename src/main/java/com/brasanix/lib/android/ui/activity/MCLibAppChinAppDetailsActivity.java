@@ -207,10 +207,10 @@ public class MCLibAppChinAppDetailsActivity extends MCLibUIBaseActivity implemen
         appSnapshot.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
      
                 // The position is shown 1-based, so the third of five snapshots reads "3/5".
-                appSnapshatSize.setText((arg2 + 1)+ "/" + appSnapshot.getAdapter().getCount());
+                appSnapshatSize.setText((position + 1)+ "/" + appSnapshot.getAdapter().getCount());
             }
 
             @Override
@@ -294,8 +294,7 @@ public class MCLibAppChinAppDetailsActivity extends MCLibUIBaseActivity implemen
 		appSnapShotImage = new Bitmap[appInfoModel.getSnapshotSize()];
 		
         for (int i = 0; i < appInfoModel.getAppInfoSnapshotUrlList().size(); i++){
-            final int index = i;
-            updateImage(appInfoModel.getAppInfoSnapshotUrlList().get(i),index);
+            updateImage(appInfoModel.getAppInfoSnapshotUrlList().get(i),i);
         }
 	
 	}
